@@ -23,7 +23,7 @@ import java.io.File;
  * Full-screen viewer for one saved image whose path arrives as the "filepath" extra. The
  * open_gallery button does not open a gallery; it asks to delete this file.
  */
-public class Iv extends android.support.v7.app.c {
+public class Iv extends android.support.v7.app.AppCompatActivity {
 
     ImageView imageView;
     LinearLayout shareButton, galleryButton;
@@ -40,7 +40,7 @@ public class Iv extends android.support.v7.app.c {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.vi);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Intent i = this.getIntent();
         Bundle b = i.getExtras();
         position = b.getInt("position");

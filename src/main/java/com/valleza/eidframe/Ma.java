@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +42,7 @@ import java.util.List;
  * Editor that lays a photo over a chosen frame. The photo is dragged, zoomed and rotated through
  * an image matrix, and saving renders the whole mainFrame layout to a PNG.
  */
-public class Ma extends android.support.v7.app.c implements View.OnTouchListener {
+public class Ma extends android.support.v7.app.AppCompatActivity implements View.OnTouchListener {
 
     private List<ImageItem> items;
     private ThumbnailAdapter adapter;
@@ -195,10 +195,10 @@ public class Ma extends android.support.v7.app.c implements View.OnTouchListener
      */
     public static void requestStoragePermission(Activity activity) {
         int READ_ExternalPermission =
-                android.support.v4.app.a.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         //permission is not granted.
         if (READ_ExternalPermission != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a.a(
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     activity,
                     PERMISSIONS,
                     1);
@@ -287,10 +287,10 @@ public class Ma extends android.support.v7.app.c implements View.OnTouchListener
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new am());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new Ma.RecyclerTouchListener(getApplicationContext(), recyclerView,
+        recyclerView.addOnItemTouchListener(new Ma.RecyclerTouchListener(getApplicationContext(), recyclerView,
                 new RecyclerClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -317,7 +317,7 @@ public class Ma extends android.support.v7.app.c implements View.OnTouchListener
             ImageItem item = new ImageItem(resIds[index]);
             items.add(item);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     public static interface RecyclerClickListener {
@@ -354,7 +354,7 @@ public class Ma extends android.support.v7.app.c implements View.OnTouchListener
      * Turns taps on list children into onItemClick and long presses into onItemLongClick, each
      * with the child's adapter position.
      */
-    public static class RecyclerTouchListener implements RecyclerView.m {
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         private GestureDetector gestureDetector;
         private Ma.RecyclerClickListener clickListener;
 
@@ -368,32 +368,32 @@ public class Ma extends android.support.v7.app.c implements View.OnTouchListener
 
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    View child = recyclerView.a(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        clickListener.onItemLongClick(child, recyclerView.f(child));
+                        clickListener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
-            View child = rv.a(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
             // && short-circuits, so only touches over a child reach the detector. It returns true
             // only from onSingleTapUp, so scrolls do not count as clicks.
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(child, rv.f(child));
+                clickListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
         }
 
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
     }
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Grid of every file in the folder that Ma writes to. Tapping a cell opens Iv with that file's
  * path and position.
  */
-public class Si extends android.support.v7.app.c {
+public class Si extends android.support.v7.app.AppCompatActivity {
 
     File[] imageFiles;
 
@@ -44,7 +44,7 @@ public class Si extends android.support.v7.app.c {
         setContentView(R.layout.as);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Must match the folder in Ma's saveImage. Iv returns here after a delete, and this list
         // is rebuilt in onCreate.

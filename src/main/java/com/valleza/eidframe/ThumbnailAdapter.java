@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Keeps the caller's list itself. Ma fills that list after creating this adapter, and the adapter
  * sees those items.
  */
-public class ThumbnailAdapter extends RecyclerView.a {
+public class ThumbnailAdapter extends RecyclerView.Adapter {
 
     private List<ImageItem> items;
     private Context context;
@@ -26,7 +26,7 @@ public class ThumbnailAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -37,7 +37,7 @@ public class ThumbnailAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindThumbnail((ThumbnailHolder) holder, position);
     }
 
@@ -45,20 +45,20 @@ public class ThumbnailAdapter extends RecyclerView.a {
         // The position indexes items, which Ma builds in frameResIds order, so list position and
         // frame index agree.
         final ImageItem item = items.get(position);
-        e_2.b(context)
-                .a(Integer.valueOf(item.getValue()))
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(Integer.valueOf(item.getValue()))
+                .into(holder.thumbnail);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     /**
      * Holds the thumbnail ImageView from R.layout.cl.
      */
-    public class ThumbnailHolder extends RecyclerView.w {
+    public class ThumbnailHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
 
