@@ -2,30 +2,18 @@ package com.google.android.gms.ads.a;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.g;
 
 /**
- * Stand-in for the ad service's SDK, which is not served: an interstitial ad loaded with a d
- * request. It loads and shows no ad: a() answers false and b() does nothing.
+ * Stand-in for the ad service's SDK, which is not served: an interstitial ad like g, loaded with
+ * a d request. It loads and shows no ad.
  */
-public class f {
+public class f extends g {
 
     public f(Context context) {
-    }
-
-    public void a(String unitId) {
-    }
-
-    public void a(a_2 listener) {
+        super(context);
     }
 
     public void a(d request) {
-    }
-
-    public boolean a() {
-        return false;
-    }
-
-    public void b() {
     }
 }
