@@ -120,7 +120,7 @@ public class Iv extends android.support.v7.app.AppCompatActivity {
         public void onClick(DialogInterface dialog, int id) {
 
 
-            imageFile.delete();
+            boolean deleted = imageFile.delete();
             // Goes back to the Si grid, which lists the folder again in its onCreate, so the
             // deleted file drops out of the grid.
             Intent activity = new Intent(getApplicationContext(), Si.class);
@@ -129,7 +129,8 @@ public class Iv extends android.support.v7.app.AppCompatActivity {
             // finish() takes the viewer off the back stack, so back from the grid does not return
             // to the deleted image.
             finish();
-            Toast.makeText(getApplicationContext(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), deleted ? "Deleted Successfully" : "Could not delete",
+                    Toast.LENGTH_SHORT).show();
             interstitialAd = new com.google.android.gms.ads.g(Iv.this);
 
             interstitialAd.a(getString(R.string.interstitial_ad_id));

@@ -51,15 +51,14 @@ public class LabelGridAdapter extends BaseAdapter {
             gridView = new View(context);
             gridView = inflater.inflate(R.layout.gridlayout, null);
 
-            TextView textView = (TextView) gridView.findViewById(R.id.text);
-            ImageView imageView = (ImageView)gridView.findViewById(R.id.image);
-            textView.setText(labels[position]);
-
-            imageView.setImageResource(imageResIds[position]);
-
         } else {
             gridView = (View) convertView;
         }
+        TextView textView = (TextView) gridView.findViewById(R.id.text);
+        ImageView imageView = (ImageView)gridView.findViewById(R.id.image);
+        textView.setText(labels[position]);
+
+        imageView.setImageResource(imageResIds[position]);
 
         return gridView;
     }

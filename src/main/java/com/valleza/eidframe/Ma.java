@@ -297,10 +297,12 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
                         // Indexes resIds by list position, which matches because the items below
                         // are built from the same array in order.
                         backgroundImage.setBackgroundResource(resIds[position]);
-                        // every second frame choice shows the interstitial and loads the next one
+                        // every second frame choice shows the interstitial, if it has loaded, and
+                        // loads the next one
                         if (position % 2 == 0) {
-                            interstitialAd.a();
-                            interstitialAd.b();
+                            if (interstitialAd.a()) {
+                                interstitialAd.b();
+                            }
                             loadAd();
                         }
                         // A new frame changes the picture, so the next share saves again.
@@ -341,7 +343,9 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, "Share image using"));
         } else {
-            saveImage();
+            if (saveImage() == null) {
+                return;
+            }
             Intent share = new Intent(Intent.ACTION_SEND);
             Uri uri = Uri.fromFile(savedFile);
             share.setType("image/*");
@@ -400,12 +404,11 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
 
     /**
      * Writes what mainFrame shows (frame and transformed photo) at its current size to "image" +
-     * current millis + ".png". Each call makes a new file.
+     * current millis + ".png". Each call makes a new file. Returns its name, or null when the
+     * write fails.
      */
     private String saveImage() {
 
-        saved = 1;
-        Toast.makeText(Ma.this, "Image Saved to SD Card", Toast.LENGTH_SHORT).show();
         Calendar c = Calendar.getInstance();
         // mainFrame must already be laid out, because a width or height of 0 makes createBitmap
         // throw IllegalArgumentException.
@@ -428,8 +431,12 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
             thImage.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            saved = 1;
+            Toast.makeText(Ma.this, "Image Saved to SD Card", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(Ma.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+            return null;
         }
         return fileName;
     }
@@ -438,7 +445,7 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
     public void onBackPressed() {
         Intent intent = new Intent(Ma.this, Sp.class);
         startActivity(intent);
-        finishActivity(0);
+        finish();
 
         exitAd = new com.google.android.gms.ads.g(Ma.this);
 

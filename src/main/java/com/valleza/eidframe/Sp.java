@@ -37,6 +37,7 @@ public class Sp extends AppCompatActivity {
                     startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PHOTO);
                 } else {
                     startActivity(new Intent(Sp.this, Si.class));
+                    finish();
                 }
             }
         });
@@ -59,5 +60,6 @@ public class Sp extends AppCompatActivity {
             intent.putExtra("CameraImage", (Bitmap) data.getExtras().get("data"));
         }
         startActivity(intent);
+        finish();
     }
 }

@@ -31,6 +31,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 
 /**
  * Each job as a user runs it from Sp, through the activities, adapters and layouts as the app
@@ -56,7 +59,11 @@ public class EidFrameTest {
     private final File folder = new File(Environment.getExternalStorageDirectory(), "EID PHOTO FRAME");
 
     @Before
-    public void grantStorage() {
+    public void grantStorage() throws Exception {
+        // Glide keeps one instance for the process, tied to an earlier test's app; drop it.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -69,9 +76,12 @@ public class EidFrameTest {
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], ((TextView) grid.getChildAt(i).findViewById(R.id.text)).getText().toString());
         }
+        View reused = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals("Camera", ((TextView) reused.findViewById(R.id.text)).getText().toString());
         assertEquals(Intent.ACTION_PICK, tap(sp, 0).getAction());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, tap(sp, 1).getAction());
         assertEquals(Si.class.getName(), tap(sp, 2).getComponent().getClassName());
+        assertTrue(sp.isFinishing());
     }
 
     @Test
@@ -83,6 +93,7 @@ public class EidFrameTest {
         png(sp.getContentResolver().openOutputStream(picked), Color.RED);
         shadowOf(sp).receiveResult(tap(sp, 0), Activity.RESULT_OK, new Intent().setData(picked));
         Ma ma = open(Ma.class, started());
+        assertTrue(sp.isFinishing());
         assertEquals(Color.RED, pixel(ma.findViewById(R.id.iv_1), 1, 1));
         assertEquals(colour(R.drawable.f6), centre(ma.findViewById(R.id.main_img)));
     }
@@ -106,7 +117,11 @@ public class EidFrameTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(colour(R.drawable.f3), centre(third));
+        int thumbnail = centre(third);
+        // Glide may decode the frame as RGB_565, which moves each channel by a few steps.
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertEquals(colour(R.drawable.f3) >> shift & 0xff, thumbnail >> shift & 0xff, 8);
+        }
         touch(list, MotionEvent.ACTION_DOWN, third.getX() + 5, third.getY() + 5);
         touch(list, MotionEvent.ACTION_UP, third.getX() + 5, third.getY() + 5);
         assertEquals(colour(R.drawable.f3), centre(ma.findViewById(R.id.main_img)));
@@ -175,9 +190,20 @@ public class EidFrameTest {
     }
 
     @Test
-    public void backInTheEditorStartsHome() {
-        editor().onBackPressed();
+    public void aPictureThatCannotBeWrittenIsNeitherToldSavedNorShared() throws Exception {
+        png(folder, Color.RED);
+        Ma ma = editor();
+        ma.findViewById(R.id.menu_icon2).performClick();
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+    }
+
+    @Test
+    public void backInTheEditorStartsHomeAndFinishesTheEditor() {
+        Ma ma = editor();
+        ma.onBackPressed();
         assertEquals(Sp.class.getName(), started().getComponent().getClassName());
+        assertTrue(ma.isFinishing());
     }
 
     @Test
