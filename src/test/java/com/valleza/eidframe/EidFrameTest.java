@@ -59,11 +59,15 @@ public class EidFrameTest {
     private final File folder = new File(Environment.getExternalStorageDirectory(), "EID PHOTO FRAME");
 
     @Before
-    public void grantStorage() throws Exception {
+    public void dropGlide() throws Exception {
         // Glide keeps one instance for the process, tied to an earlier test's app; drop it.
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+    }
+
+    @Before
+    public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
