@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 
@@ -32,7 +33,7 @@ public class Iv extends android.support.v7.app.AppCompatActivity {
     int position;
     private String filePath;
     private File imageFile;
-    private com.google.android.gms.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,17 +132,17 @@ public class Iv extends android.support.v7.app.AppCompatActivity {
             finish();
             Toast.makeText(getApplicationContext(), deleted ? "Deleted Successfully" : "Could not delete",
                     Toast.LENGTH_SHORT).show();
-            interstitialAd = new com.google.android.gms.ads.g(Iv.this);
+            interstitialAd = new InterstitialAd(Iv.this);
 
-            interstitialAd.a(getString(R.string.interstitial_ad_id));
+            interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_id));
 
-            c_2 adRequest = new c_2.a().b(com.google.android.gms.ads.c_2.a_4).b("CF2B5D5C45BA785670BBCAEA9269EA35").a();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("CF2B5D5C45BA785670BBCAEA9269EA35").build();
 
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
 
-            interstitialAd.a(new a_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
                     showInterstitial();
 
@@ -149,9 +150,9 @@ public class Iv extends android.support.v7.app.AppCompatActivity {
 
                 private void showInterstitial() {
 
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
 
-                        interstitialAd.b();
+                        interstitialAd.show();
 
                     }
                 }

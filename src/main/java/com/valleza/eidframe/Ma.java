@@ -27,10 +27,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a.d;
-import com.google.android.gms.ads.a.f;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +57,7 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private f interstitialAd;
+    private PublisherInterstitialAd interstitialAd;
 
     String imagePath;
     RelativeLayout mainFrame;
@@ -273,11 +274,11 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
     }
 
     public void setupGallery(final int[] resIds) {
-        interstitialAd = new f(this);
+        interstitialAd = new PublisherInterstitialAd(this);
 
-        interstitialAd.a(getString(R.string.interstitial_ad_id));
-        interstitialAd.a(new a_2() {
-            public void c() {
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_id));
+        interstitialAd.setAdListener(new AdListener() {
+            public void onAdClosed() {
                 loadAd();
             }
         });
@@ -300,8 +301,8 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
                         // every second frame choice shows the interstitial, if it has loaded, and
                         // loads the next one
                         if (position % 2 == 0) {
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                             loadAd();
                         }
@@ -447,17 +448,17 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
         startActivity(intent);
         finish();
 
-        exitAd = new com.google.android.gms.ads.g(Ma.this);
+        exitAd = new InterstitialAd(Ma.this);
 
-        exitAd.a(getString(R.string.interstitial_ad_id));
+        exitAd.setAdUnitId(getString(R.string.interstitial_ad_id));
 
-        c_2 adRequest = new c_2.a().b(c_2.a_4).b("CF2B5D5C45BA785670BBCAEA9269EA35").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("CF2B5D5C45BA785670BBCAEA9269EA35").build();
 
-        exitAd.a(adRequest);
+        exitAd.loadAd(adRequest);
 
-        exitAd.a(new a_2() {
+        exitAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 showInterstitial();
 
@@ -465,19 +466,19 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
 
             private void showInterstitial() {
 
-                if (exitAd.a()) {
+                if (exitAd.isLoaded()) {
 
-                    exitAd.b();
+                    exitAd.show();
 
                 }
             }
         });
     }
 
-    private com.google.android.gms.ads.g exitAd;
+    private InterstitialAd exitAd;
 
     private void loadAd() {
-        d request = new d.a().a("").a();
-        interstitialAd.a(request);
+        PublisherAdRequest request = new PublisherAdRequest.Builder().addTestDevice("").build();
+        interstitialAd.loadAd(request);
     }
 }

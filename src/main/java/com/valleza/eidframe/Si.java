@@ -17,9 +17,9 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.google.android.gms.ads.a.d;
-import com.google.android.gms.ads.a.f;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class Si extends android.support.v7.app.AppCompatActivity {
     ArrayList<String> imagePaths = new ArrayList<>();
     private Si.ImageAdapter adapter;
 
-    private f interstitialAd;
+    private PublisherInterstitialAd interstitialAd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,11 +65,11 @@ public class Si extends android.support.v7.app.AppCompatActivity {
     }
 
     public void setupGrid() {
-        interstitialAd = new f(Si.this);
+        interstitialAd = new PublisherInterstitialAd(Si.this);
 
-        interstitialAd.a(getString(R.string.interstitial_ad_id));
-        interstitialAd.a(new a_2() {
-            public void c() {
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_id));
+        interstitialAd.setAdListener(new AdListener() {
+            public void onAdClosed() {
                 loadAd();
             }
         });
@@ -90,8 +90,8 @@ public class Si extends android.support.v7.app.AppCompatActivity {
                 i.putExtra("position", position);
                 // every third opened image shows the interstitial and loads the next one
                 if (position % 3 == 0) {
-                    interstitialAd.a();
-                    interstitialAd.b();
+                    interstitialAd.isLoaded();
+                    interstitialAd.show();
                     loadAd();
                 }
                 startActivity(i);
@@ -154,7 +154,7 @@ public class Si extends android.support.v7.app.AppCompatActivity {
     }
 
     private void loadAd() {
-        d request = new d.a().a("").a();
-        interstitialAd.a(request);
+        PublisherAdRequest request = new PublisherAdRequest.Builder().addTestDevice("").build();
+        interstitialAd.loadAd(request);
     }
 }
