@@ -52,7 +52,7 @@ public class LabelGridAdapter extends BaseAdapter {
             gridView = inflater.inflate(R.layout.gridlayout, null);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
         TextView textView = (TextView) gridView.findViewById(R.id.text);
         ImageView imageView = (ImageView)gridView.findViewById(R.id.image);

@@ -195,10 +195,10 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
      * storage permissions are passed along with request code 1.
      */
     public static void requestStoragePermission(Activity activity) {
-        int READ_ExternalPermission =
+        int writePermission =
                 android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         //permission is not granted.
-        if (READ_ExternalPermission != PackageManager.PERMISSION_GRANTED) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             android.support.v4.app.ActivityCompat.requestPermissions(
                     activity,
                     PERMISSIONS,
@@ -298,8 +298,7 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
                         // Indexes resIds by list position, which matches because the items below
                         // are built from the same array in order.
                         backgroundImage.setBackgroundResource(resIds[position]);
-                        // every second frame choice shows the interstitial, if it has loaded, and
-                        // loads the next one
+                        // every second frame choice shows the interstitial and loads the next one
                         if (position % 2 == 0) {
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();
@@ -405,8 +404,8 @@ public class Ma extends android.support.v7.app.AppCompatActivity implements View
 
     /**
      * Writes what mainFrame shows (frame and transformed photo) at its current size to "image" +
-     * current millis + ".png". Each call makes a new file. Returns its name, or null when the
-     * write fails.
+     * current millis + ".png". Each call makes a new file.
+     * Returns its name, or null when the write fails.
      */
     private String saveImage() {
 
